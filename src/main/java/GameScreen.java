@@ -838,7 +838,7 @@ public final class GameScreen {
                for(int i = 0; i < 6; i++) {
                      // Read name.
                   for(int j = 0; j < 8; j++) {
-                     bestNames[i][j] = (char)record[index++];
+                     bestNames[i][j] = (char)(record[index++] & 0xff);
                   }
                      // Read score.
                   bestScores[i] = (record[index++] & 0xff) |

@@ -79,8 +79,10 @@ final class Game {
          if(i > 0) {
             press(RIGHT);
          }
+         // A letter key repeats while held, so each press waits out the 200 ms repeat time.
          for(int to = charset.indexOf(name.charAt(i)); at != to; at += at < to ? 1 : -1) {
             press(at < to ? UP : DOWN);
+            frames(2);
          }
       }
       press(FIRE);
