@@ -1,0 +1,37 @@
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class HideTest {
+
+   /** The host shows another screen over the game, then the game again. */
+   private static void hideAndShow() {
+      Display
+         display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+      display.setCurrent(new Form("Call"));
+      Game.waitFor(() -> !CGames.canvas.isShown());
+      display.setCurrent(CGames.canvas);
+      Game.waitFor(() -> CGames.canvas.isShown());
+   }
+
+   @Test
+   public void menusShowPausedAndAnEventOpensItsPausePopup() {
+      Game.start();
+      Game.toTitleMenu(0);
+      hideAndShow();
+      Game.waitFor(() -> GameScreen.state == GameScreen.STATE_VIEW_MESSAGE);
+      Game.press(Game.BACK);
+      assertEquals(GameScreen.STATE_PAUSE_MENU, GameScreen.state);
+
+      Game.press(Game.FIRE, Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE, Game.FIRE);
+      Game.play(0);
+      hideAndShow();
+      Game.popup(2);
+      Game.press(Game.FIRE);
+      assertEquals(0, Engine.screen);
+   }
+}
