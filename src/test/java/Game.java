@@ -1,4 +1,5 @@
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.rms.RecordStore;
@@ -29,7 +30,9 @@ final class Game {
 
    /** Starts the MIDlet again in the same emulator, so its record store is kept. */
    static void restart() {
-      waitFor(() -> !(MIDletBridge.getCurrentMIDlet() instanceof CGames));
+      // The old game thread must be gone: a new one shares the same statics.
+      waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(
+         stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().equals("CGames"))));
       GameCanvas
          old = CGames.canvas;
       ((Common)MIDletBridge.getMicroEmulator()).initMIDlet(true);
