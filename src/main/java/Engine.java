@@ -132,7 +132,6 @@ public final class Engine {
       score = 0;
       moves = 0;
       prompted = false;
-      moveStart = now;
       screen = e;
       GameScreen.showContinue();
    }
