@@ -19,8 +19,7 @@ public class AllEventsTest {
          assertEquals(20 * points[e], Game.play(300, 300, 300, 300, 300, 300, 300, 300, 300, 300));
          Game.popup(1);
          Game.press(Game.FIRE);
-         Game.waitFor(() -> GameScreen.state == GameScreen.STATE_ROUND_RESULTS
-            && Engine.now - GameScreen.stateStart > 1000);
+         Game.roundResults();
          assertEquals(20 * points[e], Game.score(Game.record(), 2 + 9 + 3 * e));
          Game.press(Game.FIRE);
       }

@@ -96,6 +96,12 @@ final class Game {
       waitFor(() -> GameScreen.state == GameScreen.STATE_PROFILE_MENU);
    }
 
+   /** Waits until the round results are open and take Select, 1000 ms on. */
+   static void roundResults() {
+      waitFor(() -> GameScreen.state == GameScreen.STATE_ROUND_RESULTS
+         && Engine.now - GameScreen.stateStart > 1000);
+   }
+
    /** Waits until a popup of that kind is open and takes keys. */
    static void popup(int mode) {
       waitFor(() -> Engine.screen == 8 && GameScreen.menuMode == mode);

@@ -21,8 +21,7 @@ public class RestartTest {
       Game.play(300, 300, 300, 300, 300, 300, 300, 300, 300, 300);
       Game.popup(1);
       Game.press(Game.FIRE);
-      Game.waitFor(() -> GameScreen.state == GameScreen.STATE_ROUND_RESULTS
-         && Engine.now - GameScreen.stateStart > 1000);
+      Game.roundResults();
       Game.press(Game.FIRE, Game.BACK, Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE);
 
       MIDletBridge.getMIDletAccess().destroyApp(true);

@@ -23,8 +23,7 @@ public class SomeEventsTest {
          assertEquals(e, GameScreen.selectedProfile);
          Game.popup(1);
          Game.press(Game.FIRE);
-         Game.waitFor(() -> GameScreen.state == GameScreen.STATE_ROUND_RESULTS
-            && Engine.now - GameScreen.stateStart > 1000);
+         Game.roundResults();
          Game.press(Game.FIRE);
       }
       assertEquals(GameScreen.STATE_HIGH_SCORE, GameScreen.state);
