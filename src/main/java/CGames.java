@@ -8,6 +8,10 @@ public final class CGames extends MIDlet implements Runnable {
     public static String version;
     
     protected final void startApp() {
+        // A start after pauseApp finds the game thread still running: the game goes on as it was.
+        if(running){
+            return;
+        }
         canvas = new GameCanvas();
         canvas.setFullScreenMode(true);
         Display.getDisplay(this).setCurrent(canvas);

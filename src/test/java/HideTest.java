@@ -1,9 +1,11 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
 public class HideTest {
@@ -19,7 +21,7 @@ public class HideTest {
    }
 
    @Test
-   public void menusShowPausedAndAnEventOpensItsPausePopup() {
+   public void menusShowPausedAndAnEventOpensItsPausePopup() throws Exception {
       Game.start();
       Game.toTitleMenu(0);
       hideAndShow();
@@ -28,7 +30,24 @@ public class HideTest {
       assertEquals(GameScreen.STATE_PAUSE_MENU, GameScreen.state);
 
       Game.press(Game.FIRE, Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE, Game.FIRE);
-      Game.play(0);
+      Game.popup(5);
+      long
+         t = Game.frameAt(Game.FIRE, 0);
+
+      // The host pauses and starts the MIDlet when its window is minimized and restored.
+      GameCanvas
+         canvas = CGames.canvas;
+      MIDletAccess
+         app = MIDletBridge.getMIDletAccess();
+      app.pauseApp();
+      app.startApp();
+      Game.frames(5);
+      assertSame(canvas, CGames.canvas);
+      assertEquals(0, Engine.screen);
+      assertEquals(0, Engine.score);
+      Game.frameAt(Game.FIRE, t + 300);
+      assertEquals(2400, Engine.score);
+
       hideAndShow();
       Game.popup(2);
       Game.press(Game.FIRE);
