@@ -1,5 +1,6 @@
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.rms.RecordStore;
@@ -30,9 +31,20 @@ final class Game {
 
    /** Starts the MIDlet again in the same emulator, so its record store is kept. */
    static void restart() {
-      // The old game thread must be gone: a new one shares the same statics.
-      waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(
-         stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().equals("CGames"))));
+      // The old game thread must be gone: a new one shares the same statics. destroyApp stops the
+      // display's event thread, so a frame still under way would wait for its repaint for ever;
+      // an interrupt ends that wait.
+      waitFor(() -> {
+         boolean
+            gone = true;
+         for(Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if(Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().equals("CGames"))) {
+               e.getKey().interrupt();
+               gone = false;
+            }
+         }
+         return gone;
+      });
       GameCanvas
          old = CGames.canvas;
       ((Common)MIDletBridge.getMicroEmulator()).initMIDlet(true);
