@@ -2622,11 +2622,11 @@ public final class GameScreen {
             int
                i;
 
-            // Slot 0 is always the title tune; each effect takes the next slot from 1 up until
-            // releaseSounds resets soundCount to 1.
+            // Slot 0 is always the title tune; each effect takes the next slot from 1 up once it
+            // loads, until releaseSounds resets soundCount to 1.
             if(index != 0) {
                soundIndex[soundCount]  =index;
-               i = soundCount++;
+               i = soundCount;
             } else {
                soundIndex[0] = 0;
                i = 0;
@@ -2640,6 +2640,9 @@ public final class GameScreen {
                   "javax.microedition.media.control.VolumeControl");
                volumeControl.setLevel(50);
                }
+            if(i != 0) {
+               soundCount++;
+            }
             success = true;
          } catch(Exception e) {
             System.out.println("Midi failed:"+e.toString());
