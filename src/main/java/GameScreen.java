@@ -2769,7 +2769,7 @@ public final class GameScreen {
       graphics.drawImage(Engine.images[15], 0, 0, Graphics.TOP |
          Graphics.LEFT);
       if(state == STATE_MAIN_MENU || state == STATE_PAUSE_MENU) {
-         graphics.drawImage(Engine.images[0], 120, 2,
+         graphics.drawImage(Engine.images[0], 120, 8,
             Graphics.TOP | Graphics.HCENTER);
       }
       if(message != null) {
