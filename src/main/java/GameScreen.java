@@ -16,20 +16,20 @@ public final class GameScreen {
      smallFont;
 
    public static final int
-      STATE_MAIN_MENU =          1,
-      STATE_DIFFICULTY =         2,
+      STATE_PLAY_MENU =          1,
+      STATE_EVENT_MENU =         2,
       STATE_ROUND_RESULTS =      3,
       STATE_PROFILE_MENU =       5,
       STATE_NAME_ENTRY =         6,
-      STATE_PROFILE_SELECT =     7,
+      STATE_PLAYERS_LIST =       7,
       STATE_HIGH_SCORE_VIEW =    8,
-      STATE_HIGH_SCORE =         9,
+      STATE_FINAL_STANDINGS =    9,
       STATE_VIEW_INSTRUCTIONS =  10,
-      STATE_PAUSE_MENU =         11,
-      STATE_PLAY_MENU =          12,
+      STATE_TITLE_MENU =         11,
+      STATE_INSTRUCTIONS_MENU =  12,
       STATE_VIEW_CREDITS =       13,
       STATE_VIEW_MESSAGE =       14,
-      STATE_PLAYER_RESULTS =     50,
+      STATE_LOADING =            50,
       STATE_INTRO_TEXT =         51,
       STATE_INTRO_VIDEO =        52,
       STATE_SELECT_LANGUAGE =    53;
@@ -41,13 +41,13 @@ public final class GameScreen {
       PLAY_ONE_EVENT =   2,
       PLAY_PRACTICE =    3;
 
-   // Items of the pause menu.
+   // Items of the title menu.
    private static final int
-      PAUSE_RESUME =       0,
-      PAUSE_INSTRUCTIONS = 1,
-      PAUSE_CREDITS =      2,
-      PAUSE_SOUND =        3,
-      PAUSE_QUIT =         4;
+      TITLE_PLAY =         0,
+      TITLE_INSTRUCTIONS = 1,
+      TITLE_CREDITS =      2,
+      TITLE_SOUND =        3,
+      TITLE_EXIT =         4;
 
    // Kinds of popup drawn by paintMenu.
    private static final byte
@@ -360,9 +360,9 @@ public final class GameScreen {
       // states. Clearing timerStart makes this fire once.
       if(timerStart != 0) {
          if((Engine.now - timerStart) > 3000) {
-            // States from STATE_PLAYER_RESULTS up are the loading and intro screens, so "<
-            // STATE_PLAYER_RESULTS" marks the menu states here and below.
-            if(state < STATE_PLAYER_RESULTS) {
+            // States from STATE_LOADING up are the loading and intro screens, so "<
+            // STATE_LOADING" marks the menu states here and below.
+            if(state < STATE_LOADING) {
                playSound(0);
             }
             timerStart = 0;
@@ -378,13 +378,13 @@ public final class GameScreen {
          }
       } else {
          switch(state) {
-            case STATE_MAIN_MENU:
+            case STATE_PLAY_MENU:
                if(Engine.keyPressed(256)) {
-                  showPauseMenu(PAUSE_RESUME);
+                  showTitleMenu(TITLE_PLAY);
                   break;
                }
                if(handleMenu()) {
-                  // Menu positions 0 to 3 equal the PLAY_* values, so showMenu(difficulty) later
+                  // Menu positions 0 to 3 equal the PLAY_* values, so showPlayMenu(difficulty) later
                   // puts the cursor back on the same item.
                   switch(cursor) {
                      case 0:
@@ -404,7 +404,7 @@ public final class GameScreen {
 
                      case 3:
                         difficulty = PLAY_PRACTICE;
-                        showDifficulty();
+                        showEventMenu();
                         break;
 
                      case 4:
@@ -416,8 +416,8 @@ public final class GameScreen {
                }
                break;
 
-            case STATE_DIFFICULTY:
-               difficultyUpdate();
+            case STATE_EVENT_MENU:
+               eventMenuUpdate();
                break;
 
             case STATE_ROUND_RESULTS:
@@ -432,59 +432,59 @@ public final class GameScreen {
                nameEntryUpdate();
                break;
 
-            case STATE_PROFILE_SELECT:
-               highScoreViewUpdate();
+            case STATE_PLAYERS_LIST:
+               playersListUpdate();
                break;
 
             case STATE_HIGH_SCORE_VIEW:
                highScoreViewUpdateSlots();
                break;
 
-            case STATE_HIGH_SCORE:
-               highScoreUpdate();
+            case STATE_FINAL_STANDINGS:
+               finalStandingsUpdate();
                break;
 
             case STATE_VIEW_INSTRUCTIONS:
                scrollUpdate();
                break;
 
-            case STATE_PAUSE_MENU:
+            case STATE_TITLE_MENU:
                if(Engine.keyPressed(256)) {
-                  // Saved so the popup can reopen the pause menu on the same item.
+                  // Saved so the popup can reopen the title menu on the same item.
                   savedCursor = cursor;
                   showSettings();
                   break;
                }
                if(handleMenu()) {
                   switch(cursor) {
-                     case PAUSE_RESUME:
-                        showMenu(0);
-                        break;
-
-                     case PAUSE_INSTRUCTIONS:
+                     case TITLE_PLAY:
                         showPlayMenu(0);
                         break;
 
-                     case PAUSE_CREDITS:
+                     case TITLE_INSTRUCTIONS:
+                        showInstructionsMenu(0);
+                        break;
+
+                     case TITLE_CREDITS:
                         showCredits();
                         break;
 
-                     case PAUSE_SOUND:
+                     case TITLE_SOUND:
                         soundOn = !soundOn;
                         if(soundOn) {
-                           menuItems[PAUSE_SOUND] = strings.strings[100];
+                           menuItems[TITLE_SOUND] = strings.strings[100];
                            playSound(0);
                         } else {
-                           menuItems[PAUSE_SOUND] = strings.strings[101];
+                           menuItems[TITLE_SOUND] = strings.strings[101];
                            stopMusic();
                         }
                         // The sound flag is byte 1 of the saved record, so a toggle is saved at
                         // once.
                         saveRecords();
-                        itemDirty[PAUSE_SOUND] = true;
+                        itemDirty[TITLE_SOUND] = true;
                         break;
 
-                     case PAUSE_QUIT:
+                     case TITLE_EXIT:
                         savedCursor = cursor;
                         showSettings();
                         break;
@@ -492,9 +492,9 @@ public final class GameScreen {
                }
                break;
 
-            case STATE_PLAY_MENU:
+            case STATE_INSTRUCTIONS_MENU:
                if(Engine.keyPressed(256)) {
-                  showPauseMenu(PAUSE_INSTRUCTIONS);
+                  showTitleMenu(TITLE_INSTRUCTIONS);
                   break;
                }
                if(handleMenu()) {
@@ -515,7 +515,7 @@ public final class GameScreen {
 
             // This state loads the event's resources, one entry per frame. A failed load leaves
             // sequenceIndex as it is, so the same entry is tried again next frame.
-            case STATE_PLAYER_RESULTS: {
+            case STATE_LOADING: {
                short[] sequence = sequences[selectedProfile];
                boolean load;
                if(sequenceIndex == sequence.length) {
@@ -562,7 +562,7 @@ public final class GameScreen {
             case STATE_INTRO_VIDEO:
                if((Engine.now - stateStart) > 4000 || Engine.keyPressed(512)) {
                   Engine.clearKeys();
-                  showTitle();
+                  showLanguageMenu();
                } else {
                   Engine.resetClip();
                   graphics.setColor(
@@ -597,7 +597,7 @@ public final class GameScreen {
                   }
                   Engine.loadImage(25);
                   Engine.loadImage(36);
-                  showPauseMenu(PAUSE_RESUME);
+                  showTitleMenu(TITLE_PLAY);
                }
                break;
 
@@ -606,13 +606,13 @@ public final class GameScreen {
 
          // The results and record screens show only the left label.
          if(state == STATE_HIGH_SCORE_VIEW || state == STATE_ROUND_RESULTS ||
-            state == STATE_HIGH_SCORE) {
+            state == STATE_FINAL_STANDINGS) {
             drawText(strings.strings[78], 1, 319, Graphics.BOTTOM | Graphics.LEFT,
                COLOR_WHITE);
             return;
          }
-         if(state < STATE_PLAYER_RESULTS) {
-            if(state == STATE_PAUSE_MENU) {
+         if(state < STATE_LOADING) {
+            if(state == STATE_TITLE_MENU) {
                drawText(strings.strings[1], 239, 319,
                   Graphics.BOTTOM | Graphics.RIGHT,
                   COLOR_WHITE);
@@ -663,7 +663,7 @@ public final class GameScreen {
       int
          y;
 
-      if(state == STATE_MAIN_MENU || state == STATE_PAUSE_MENU) {
+      if(state == STATE_PLAY_MENU || state == STATE_TITLE_MENU) {
          y = Engine.images[0].getHeight() + 16;
       } else {
          // Centered: 5 items with lineSpacing 21 start at (320 - 105) >> 1 = 107.
@@ -678,7 +678,7 @@ public final class GameScreen {
             // Selected profiles and events show in yellow; under the cursor they use
             // highlightColor with the blue bits cleared.
             if((state == STATE_PROFILE_MENU && i < profileCount &&
-               profileSelected[i]) || (state == STATE_DIFFICULTY &&
+               profileSelected[i]) || (state == STATE_EVENT_MENU &&
                difficulty == PLAY_SOME_EVENTS && i < 6 &&
                trickEnabled[i])) {
                if(i == cursor) {
@@ -708,12 +708,12 @@ public final class GameScreen {
    }
 
 
-   private static void showMenu(int selection) {
+   private static void showPlayMenu(int selection) {
       Engine.screen = 7;
       Engine.loadImage(0);
       Engine.loadImage(15);
       Engine.loadImage(16);
-      setState(STATE_MAIN_MENU);
+      setState(STATE_PLAY_MENU);
       cursor = selection;
       menuItems = new String[] {
          strings.strings[3],
@@ -742,7 +742,7 @@ public final class GameScreen {
 
       Engine.refresh();
 
-      if(state == STATE_MAIN_MENU || state == STATE_PAUSE_MENU) {
+      if(state == STATE_PLAY_MENU || state == STATE_TITLE_MENU) {
          graphics.drawImage(Engine.images[0], 120, 8,
             Graphics.TOP | Graphics.HCENTER);
       }
@@ -1248,7 +1248,7 @@ public final class GameScreen {
             startNameEntry(true);
          } else if(menuItems[cursor].compareTo(strings.strings[37])
             == 0) {
-            showHighScores(-1);
+            showPlayersList(-1);
          } else if(menuItems[cursor].compareTo(strings.strings[38])
             == 0) {
             playedCount = 0;
@@ -1269,7 +1269,7 @@ public final class GameScreen {
                   selectedProfile = 0;
                   startRound();
                } else {
-                  showDifficulty();
+                  showEventMenu();
                }
             } else {
                setMode(MODE_NO_PROFILES);
@@ -1281,7 +1281,7 @@ public final class GameScreen {
       }
 
       if(Engine.keyPressed(256)) {
-         showMenu(difficulty);
+         showPlayMenu(difficulty);
       }
    }
 
@@ -1372,8 +1372,8 @@ public final class GameScreen {
    }
 
 
-   private static void showHighScores(int slot) {
-      setState(STATE_PROFILE_SELECT);
+   private static void showPlayersList(int slot) {
+      setState(STATE_PLAYERS_LIST);
 
       showMessage(strings.strings[37]);
 
@@ -1401,7 +1401,7 @@ public final class GameScreen {
    }
 
 
-   private static void highScoreViewUpdate() {
+   private static void playersListUpdate() {
       if(handleMenu()) {
          if(cursor < profileCount) {
             savedCursor = cursor;
@@ -1423,8 +1423,8 @@ public final class GameScreen {
    }
 
 
-   private static void showDifficulty() {
-      setState(STATE_DIFFICULTY);
+   private static void showEventMenu() {
+      setState(STATE_EVENT_MENU);
       cursor = 0;
 
       // Only the "some events" mode gets a seventh item to start; otherwise picking an event
@@ -1444,7 +1444,7 @@ public final class GameScreen {
    }
 
 
-   private static final void difficultyUpdate() {
+   private static final void eventMenuUpdate() {
       if(handleMenu()) {
          if(difficulty == PLAY_SOME_EVENTS) {
             if(cursor == 6) {
@@ -1478,7 +1478,7 @@ public final class GameScreen {
 
       if(Engine.keyPressed(256)) {
          if(difficulty == PLAY_PRACTICE) {
-            showMenu(3);
+            showPlayMenu(3);
             return;
          }
          showProfiles();
@@ -1489,7 +1489,7 @@ public final class GameScreen {
    private static void startRound() {
       Engine.loadImage(15);
 
-      setState(STATE_PLAYER_RESULTS);
+      setState(STATE_LOADING);
 
       int
          y = 160 - lineHeight,
@@ -1682,12 +1682,12 @@ public final class GameScreen {
                      // 7 is the value setState gives Engine.screen, so this popup was opened from
                      // the menu screens rather than during an event.
                      if(previousState == 7) {
-                        showPauseMenu(savedCursor);
+                        showTitleMenu(savedCursor);
                      }
                      break;
 
                   case MODE_DELETE_PROFILE:
-                     showHighScores(savedCursor);
+                     showPlayersList(savedCursor);
                      break;
 
                   case MODE_NO_PROFILES:
@@ -1695,7 +1695,7 @@ public final class GameScreen {
                      break;
 
                   case MODE_NO_TRICK:
-                     showDifficulty();
+                     showEventMenu();
                      cursor = 6;
                      break;
 
@@ -1715,7 +1715,7 @@ public final class GameScreen {
                         break;
                      }
                      releaseResources();
-                     showMenu(0);
+                     showPlayMenu(0);
                      break;
 
                   case MODE_EVENT_OVER:
@@ -1758,16 +1758,16 @@ public final class GameScreen {
                            Engine.screen = 7;
                            stateStart = System.currentTimeMillis();
                         } else {
-                           showPauseMenu(savedCursor);
+                           showTitleMenu(savedCursor);
                         }
                         paint(graphics);
                         break;
                      }
                      // During an event, cursor 0 drops the event's resources and returns to the
-                     // pause menu; the other choice unpauses.
+                     // title menu; the other choice unpauses.
                      if(cursor == 0) {
                         releaseResources();
-                        showPauseMenu(PAUSE_RESUME);
+                        showTitleMenu(TITLE_PLAY);
                         break;
                      }
                      Engine.setPaused(false);
@@ -1786,7 +1786,7 @@ public final class GameScreen {
                      if(cursor == 0) {
                         deleteProfile(savedCursor);
                      } else {
-                        showHighScores(savedCursor);
+                        showPlayersList(savedCursor);
                      }
                      paint(graphics);
                      break;
@@ -1797,7 +1797,7 @@ public final class GameScreen {
                      break;
 
                   case MODE_NO_TRICK:
-                     showDifficulty();
+                     showEventMenu();
                      cursor = 6;
                      paint(graphics);
                      break;
@@ -1883,7 +1883,7 @@ public final class GameScreen {
       Engine.loadImage(16);
 
       if(winner) {
-         setState(STATE_HIGH_SCORE);
+         setState(STATE_FINAL_STANDINGS);
       } else {
          setState(STATE_ROUND_RESULTS);
       }
@@ -2005,7 +2005,7 @@ public final class GameScreen {
       // the table.
       if(Engine.keyPressed(512) && (Engine.now - stateStart) > 1000) {
          if(difficulty == PLAY_ONE_EVENT) {
-            showMenu(0);
+            showPlayMenu(0);
             return;
          }
 
@@ -2035,17 +2035,17 @@ public final class GameScreen {
             if(winners > 1 || difficulty == PLAY_ALL_EVENTS) {
                showResults(true);
             } else {
-               showMenu(0);
+               showPlayMenu(0);
             }
          }
       }
    }
 
 
-   private static void highScoreUpdate() {
+   private static void finalStandingsUpdate() {
       if(Engine.keyPressed(512)) {
          if((Engine.now - stateStart) > 1000) {
-            showMenu(0);
+            showPlayMenu(0);
          }
       }
    }
@@ -2133,7 +2133,7 @@ public final class GameScreen {
             highlightColor);
       }
       if(Engine.keyPressed(512)) {
-         showMenu(4);
+         showPlayMenu(4);
       } else if(Engine.keyPressed(16)) {
          // Cycles 6 → last profile → ... → 0 → 6; with no profiles it stays on 6.
          if(s >= 6) {
@@ -2215,7 +2215,7 @@ public final class GameScreen {
          showProfiles();
          return;
       }
-      showHighScores(-1);
+      showPlayersList(-1);
    }
 
 
@@ -2236,7 +2236,7 @@ public final class GameScreen {
 
    private static final void scrollUpdate() {
       if(Engine.keyPressed(256)) {
-         showPlayMenu(savedCursor);
+         showInstructionsMenu(savedCursor);
          lines = null;
          System.gc();
          return;
@@ -2282,11 +2282,11 @@ public final class GameScreen {
    }
 
 
-   private static void showPauseMenu(int mode) {
+   private static void showTitleMenu(int mode) {
       Engine.loadImage(0);
       Engine.loadImage(15);
       Engine.loadImage(16);
-      setState(STATE_PAUSE_MENU);
+      setState(STATE_TITLE_MENU);
       cursor = mode;
       menuItems = new String[] {
          strings.strings[8],
@@ -2295,16 +2295,16 @@ public final class GameScreen {
          null,
          strings.strings[11] };
       if(soundOn) {
-         menuItems[3] = strings.strings[100];
+         menuItems[TITLE_SOUND] = strings.strings[100];
       } else {
-         menuItems[3] = strings.strings[101];
+         menuItems[TITLE_SOUND] = strings.strings[101];
       }
       playSound(0);
    }
 
 
-   private static void showPlayMenu(int mode) {
-      setState(STATE_PLAY_MENU);
+   private static void showInstructionsMenu(int mode) {
+      setState(STATE_INSTRUCTIONS_MENU);
       menuItems = new String[] {
          strings.strings[12],
          strings.strings[13],
@@ -2376,7 +2376,7 @@ public final class GameScreen {
       if(Engine.keyPressed(256)) {
          lines = null;
          System.gc();
-         showPauseMenu(PAUSE_CREDITS);
+         showTitleMenu(TITLE_CREDITS);
          return;
       }
       if(Engine.keyHeld(128)) {
@@ -2396,7 +2396,7 @@ public final class GameScreen {
       // Text holds still for 3000 ms, then scrolls 1 px per 128 ms.
       t = ((int)(Engine.now - stateStart)) - 3000;
       // Scroll distance in ms: 40 lines at lineHeight 20 need 800 - 268 = 532 px, so 532 << 7 =
-      // 68096 ms. The screen returns to the pause menu 10000 ms after the end.
+      // 68096 ms. The screen returns to the title menu 10000 ms after the end.
       y = (lines.size() * lineHeight) - 268;
       if(y < 0) {
          y = 0;
@@ -2406,7 +2406,7 @@ public final class GameScreen {
       if(t > (y + 10000)) {
          lines = null;
          System.gc();
-         showPauseMenu(PAUSE_CREDITS);
+         showTitleMenu(TITLE_CREDITS);
          return;
       }
 
@@ -2695,7 +2695,7 @@ public final class GameScreen {
    }
 
 
-   private static final void showTitle() {
+   private static final void showLanguageMenu() {
       Engine.screen = 7;
       Engine.loadImage(15);
       Engine.loadImage(16);
@@ -2768,7 +2768,7 @@ public final class GameScreen {
       Engine.resetClip();
       graphics.drawImage(Engine.images[15], 0, 0, Graphics.TOP |
          Graphics.LEFT);
-      if(state == STATE_MAIN_MENU || state == STATE_PAUSE_MENU) {
+      if(state == STATE_PLAY_MENU || state == STATE_TITLE_MENU) {
          graphics.drawImage(Engine.images[0], 120, 8,
             Graphics.TOP | Graphics.HCENTER);
       }

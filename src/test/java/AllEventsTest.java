@@ -23,6 +23,6 @@ public class AllEventsTest {
          assertEquals(20 * points[e], Game.score(Game.record(), 2 + 9 + 3 * e));
          Game.press(Game.FIRE);
       }
-      assertEquals(GameScreen.STATE_HIGH_SCORE, GameScreen.state);
+      assertEquals(GameScreen.STATE_FINAL_STANDINGS, GameScreen.state);
    }
 }

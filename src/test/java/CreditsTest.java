@@ -21,6 +21,6 @@ public class CreditsTest {
       // Down skips the 3000 ms hold and moves on 400 ms a frame.
       assertTrue(Engine.now - GameScreen.stateStart > 3800);
       Game.press(Game.BACK);
-      assertEquals(GameScreen.STATE_PAUSE_MENU, GameScreen.state);
+      assertEquals(GameScreen.STATE_TITLE_MENU, GameScreen.state);
    }
 }

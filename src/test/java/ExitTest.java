@@ -12,7 +12,7 @@ public class ExitTest {
       Game.press(Game.BACK);
       Game.popup(3);
       Game.press(Game.FIRE);
-      assertEquals(GameScreen.STATE_PAUSE_MENU, GameScreen.state);
+      assertEquals(GameScreen.STATE_TITLE_MENU, GameScreen.state);
       assertEquals(7, Engine.screen);
 
       Game.press(Game.UP, Game.FIRE);

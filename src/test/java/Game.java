@@ -65,7 +65,7 @@ final class Game {
          press(DOWN);
       }
       press(FIRE);
-      waitFor(() -> GameScreen.state == GameScreen.STATE_PAUSE_MENU);
+      waitFor(() -> GameScreen.state == GameScreen.STATE_TITLE_MENU);
    }
 
    /** From the title menu through Play and a way to play (0 to 3) to the players menu. */

@@ -27,7 +27,7 @@ public class HideTest {
       hideAndShow();
       Game.waitFor(() -> GameScreen.state == GameScreen.STATE_VIEW_MESSAGE);
       Game.press(Game.BACK);
-      assertEquals(GameScreen.STATE_PAUSE_MENU, GameScreen.state);
+      assertEquals(GameScreen.STATE_TITLE_MENU, GameScreen.state);
 
       Game.press(Game.FIRE, Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE, Game.FIRE);
       Game.popup(5);

@@ -19,12 +19,12 @@ public class InstructionsTest {
       Game.press(Game.LEFT);
       assertEquals(0, Game.field("pageIndex"));
       Game.press(Game.BACK);
-      assertEquals(GameScreen.STATE_PLAY_MENU, GameScreen.state);
+      assertEquals(GameScreen.STATE_INSTRUCTIONS_MENU, GameScreen.state);
 
       Game.press(Game.UP, Game.FIRE);
       assertEquals(Language.strings[121].substring(0, 10),
          ((String)((Vector)Game.field("lines")).elementAt(0)).substring(0, 10));
       Game.press(Game.BACK, Game.BACK);
-      assertEquals(GameScreen.STATE_PAUSE_MENU, GameScreen.state);
+      assertEquals(GameScreen.STATE_TITLE_MENU, GameScreen.state);
    }
 }

@@ -13,7 +13,7 @@ public class OneEventTest {
       Game.addPlayer("C", 0);
       Game.press(Game.UP, Game.UP, Game.UP, Game.UP, Game.FIRE, Game.DOWN, Game.FIRE,
          Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE);
-      Game.waitFor(() -> GameScreen.state == GameScreen.STATE_DIFFICULTY);
+      Game.waitFor(() -> GameScreen.state == GameScreen.STATE_EVENT_MENU);
       Game.press(Game.DOWN, Game.DOWN, Game.FIRE);
 
       Game.popup(4);

@@ -41,7 +41,7 @@ public class PauseTest {
       Game.press(Game.UP, Game.FIRE);
       Game.popup(3);
       Game.press(Game.UP, Game.FIRE);
-      assertEquals(GameScreen.STATE_PAUSE_MENU, GameScreen.state);
+      assertEquals(GameScreen.STATE_TITLE_MENU, GameScreen.state);
       assertEquals(7, Engine.screen);
    }
 }

@@ -13,7 +13,7 @@ public class PlayersTest {
       Game.addPlayer("B", 1);
       Game.addPlayer("C", 2);
       Game.press(Game.UP, Game.FIRE);
-      assertEquals(GameScreen.STATE_PROFILE_SELECT, GameScreen.state);
+      assertEquals(GameScreen.STATE_PLAYERS_LIST, GameScreen.state);
 
       Game.press(Game.UP, Game.UP, Game.FIRE);
       Game.popup(6);
@@ -29,6 +29,6 @@ public class PlayersTest {
       assertEquals("C", Game.name(record, 2 + 27));
       assertEquals(6, record[2 + 27 + 8]);
       assertEquals("", Game.name(record, 2 + 54));
-      assertEquals(GameScreen.STATE_PROFILE_SELECT, GameScreen.state);
+      assertEquals(GameScreen.STATE_PLAYERS_LIST, GameScreen.state);
    }
 }

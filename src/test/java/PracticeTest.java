@@ -12,7 +12,7 @@ public class PracticeTest {
       byte[]
          saved = Game.record();
       Game.press(Game.FIRE, Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE);
-      assertEquals(GameScreen.STATE_DIFFICULTY, GameScreen.state);
+      assertEquals(GameScreen.STATE_EVENT_MENU, GameScreen.state);
       Game.press(Game.DOWN, Game.FIRE);
       assertEquals(30000, Game.play(300, 300, 300, 300, 300, 300, 300, 300, 300, 300));
       Game.popup(1);
@@ -25,7 +25,7 @@ public class PracticeTest {
       Game.press(Game.FIRE);
       Game.popup(0);
       Game.press(Game.DOWN, Game.FIRE);
-      assertEquals(GameScreen.STATE_MAIN_MENU, GameScreen.state);
+      assertEquals(GameScreen.STATE_PLAY_MENU, GameScreen.state);
       assertArrayEquals(saved, Game.record());
    }
 }

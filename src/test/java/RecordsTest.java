@@ -21,6 +21,6 @@ public class RecordsTest {
       Game.press(Game.LEFT);
       assertEquals((short)1, Game.field("viewSlot"));
       Game.press(Game.FIRE);
-      assertEquals(GameScreen.STATE_MAIN_MENU, GameScreen.state);
+      assertEquals(GameScreen.STATE_PLAY_MENU, GameScreen.state);
    }
 }

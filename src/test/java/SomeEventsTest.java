@@ -11,7 +11,7 @@ public class SomeEventsTest {
       Game.toPlayers(1);
       Game.addPlayer("A", 0);
       Game.press(Game.UP, Game.UP, Game.UP, Game.FIRE, Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE);
-      assertEquals(GameScreen.STATE_DIFFICULTY, GameScreen.state);
+      assertEquals(GameScreen.STATE_EVENT_MENU, GameScreen.state);
       Game.press(Game.UP, Game.FIRE);
       Game.popup(8);
       Game.press(Game.FIRE);
@@ -26,6 +26,6 @@ public class SomeEventsTest {
          Game.roundResults();
          Game.press(Game.FIRE);
       }
-      assertEquals(GameScreen.STATE_HIGH_SCORE, GameScreen.state);
+      assertEquals(GameScreen.STATE_FINAL_STANDINGS, GameScreen.state);
    }
 }
