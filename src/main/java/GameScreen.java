@@ -51,17 +51,17 @@ public final class GameScreen {
 
    // Kinds of popup drawn by paintMenu.
    private static final byte
-      MODE_MAIN_START =     0,
+      MODE_TRY_AGAIN =      0,
       MODE_EVENT_OVER =     1,
-      MODE_MAIN_OPTIONS =   2,
-      MODE_SETTINGS =       3,
+      MODE_PAUSED =         2,
+      MODE_QUIT =           3,
       MODE_CONTINUE =       4,
       MODE_GAME_PROMPT =    5,
       MODE_DELETE_PROFILE = 6,
       MODE_NO_PROFILES =    7,
-      MODE_NO_TRICK =       8,
+      MODE_NO_EVENTS =      8,
       MODE_PLAYER_EXISTS =  9,
-      MODE_VIEW_LOSE =      10;
+      MODE_INSTRUCTIONS =   10;
 
    // Format version of the saved record.
    private static final byte
@@ -187,7 +187,7 @@ public final class GameScreen {
 
    private static int
       highlightCount,
-      scrollTarget,
+      panelWidth,
       panelHeight,
       panelWidthCur,
       panelHeightCur,
@@ -384,8 +384,8 @@ public final class GameScreen {
                   break;
                }
                if(handleMenu()) {
-                  // Menu positions 0 to 3 equal the PLAY_* values, so showPlayMenu(difficulty) later
-                  // puts the cursor back on the same item.
+                  // Menu positions 0 to 3 equal the PLAY_* values, so showPlayMenu(difficulty)
+                  // later puts the cursor back on the same item.
                   switch(cursor) {
                      case 0:
                         difficulty = PLAY_ALL_EVENTS;
@@ -452,7 +452,7 @@ public final class GameScreen {
                if(Engine.keyPressed(256)) {
                   // Saved so the popup can reopen the title menu on the same item.
                   savedCursor = cursor;
-                  showSettings();
+                  showQuit();
                   break;
                }
                if(handleMenu()) {
@@ -486,7 +486,7 @@ public final class GameScreen {
 
                      case TITLE_EXIT:
                         savedCursor = cursor;
-                        showSettings();
+                        showQuit();
                         break;
                   }
                }
@@ -1459,7 +1459,7 @@ public final class GameScreen {
                   selectedProfile = i;
                   startRound();
                } else {
-                  setMode(MODE_NO_TRICK);
+                  setMode(MODE_NO_EVENTS);
                   addEntry(strings.strings[107], false);
                   addEntry(strings.strings[109], false);
                   addEntry(strings.strings[78], true);
@@ -1545,7 +1545,7 @@ public final class GameScreen {
       Engine.screen = 8;
 
       panelHeightCur = panelWidthCur = panelHeight = 0;
-      scrollTarget = 0;
+      panelWidth = 0;
 
       panelOpen = false;
       GameScreen.menuMode = menuMode;
@@ -1607,14 +1607,14 @@ public final class GameScreen {
                textX,
                color;
 
-            if(menuMode != MODE_VIEW_LOSE && w > scrollTarget) {
-               scrollTarget = w;
+            if(menuMode != MODE_INSTRUCTIONS && w > panelWidth) {
+               panelWidth = w;
             }
             textX = (240 - w) >> 1;
 
             if(menuMode == MODE_CONTINUE && (i == 2 || i == 3)) {
                color = 0xffe000;
-            } else if(menuMode == MODE_VIEW_LOSE && i == 8) {
+            } else if(menuMode == MODE_INSTRUCTIONS && i == 8) {
                color = 0x00ffff;
             } else {
                color = COLOR_WHITE;
@@ -1651,7 +1651,7 @@ public final class GameScreen {
 
          // Width and height grow in 16.16 fixed point by a quarter of the remaining distance per
          // frame. Keys are ignored until a width step is under one pixel (65536).
-         t = (((scrollTarget + 12) << 16) - panelWidthCur) >> 2;
+         t = (((panelWidth + 12) << 16) - panelWidthCur) >> 2;
          panelWidthCur += t;
          panelHeightCur += (((panelHeight) << 16) -
             panelHeightCur) >> 2;
@@ -1661,9 +1661,9 @@ public final class GameScreen {
 
          if(panelOpen) {
             // Handle paging through the text lines.
-            if(menuMode == MODE_VIEW_LOSE) {
-               // Pages 8 lines at a time, matching the 8 entries filled by showLoseMenu and
-               // refreshLines.
+            if(menuMode == MODE_INSTRUCTIONS) {
+               // Pages 8 lines at a time, matching the 8 entries filled by showEventInstructions
+               // and refreshLines.
                if(Engine.keyPressed(16) && scrollOffset > 0) {
                   scrollOffset -= 8;
                   refreshLines();
@@ -1678,7 +1678,7 @@ public final class GameScreen {
             if(Engine.keyPressed(256)) {
                // Handle return key behavior.
                switch(menuMode) {
-                  case MODE_SETTINGS:
+                  case MODE_QUIT:
                      // 7 is the value setState gives Engine.screen, so this popup was opened from
                      // the menu screens rather than during an event.
                      if(previousState == 7) {
@@ -1694,7 +1694,7 @@ public final class GameScreen {
                      showProfiles();
                      break;
 
-                  case MODE_NO_TRICK:
+                  case MODE_NO_EVENTS:
                      showEventMenu();
                      cursor = 6;
                      break;
@@ -1709,7 +1709,7 @@ public final class GameScreen {
                }
             } else if(Engine.keyPressed(512)) {
                switch(menuMode) {
-                  case MODE_MAIN_START:
+                  case MODE_TRY_AGAIN:
                      if(cursor == 0) {
                         Engine.enterScreen(previousState);
                         break;
@@ -1720,7 +1720,7 @@ public final class GameScreen {
 
                   case MODE_EVENT_OVER:
                      if(difficulty == PLAY_PRACTICE) {
-                        showMainMenu();
+                        showTryAgain();
                         break;
                      }
                      profileResults[profileIndex] = Engine.score;
@@ -1736,20 +1736,20 @@ public final class GameScreen {
                      Engine.enterScreen(previousState);
                      break;
 
-                  case MODE_MAIN_OPTIONS:
+                  case MODE_PAUSED:
                      if(cursor == 0) {
                         Engine.screen = previousState;
                         Engine.resume();
                         break;
                      }
                      if(cursor == 1) {
-                        showLoseMenu();
+                        showEventInstructions();
                         break;
                      }
-                     showSettings();
+                     showQuit();
                      break;
 
-                  case MODE_SETTINGS:
+                  case MODE_QUIT:
                      if(previousState == 7) {
                         if(cursor == 0) {
                            // Restarts the intro without audio: introUpdate then shows the closing
@@ -1796,7 +1796,7 @@ public final class GameScreen {
                      paint(graphics);
                      break;
 
-                  case MODE_NO_TRICK:
+                  case MODE_NO_EVENTS:
                      showEventMenu();
                      cursor = 6;
                      paint(graphics);
@@ -1807,7 +1807,7 @@ public final class GameScreen {
                      paint(graphics);
                      break;
 
-                  case MODE_VIEW_LOSE:
+                  case MODE_INSTRUCTIONS:
                      lines = null;
                      System.gc();
                      Engine.setPaused(false);
@@ -1835,8 +1835,8 @@ public final class GameScreen {
    }
 
 
-   public static final void showMainMenu() {
-      setMode(MODE_MAIN_START);
+   public static final void showTryAgain() {
+      setMode(MODE_TRY_AGAIN);
       addEntry(strings.strings[74], false);
       addEntry(strings.strings[76], true);
       addEntry(strings.strings[77], true);
@@ -2167,8 +2167,8 @@ public final class GameScreen {
    }
 
 
-   private static void showSettings() {
-      setMode(MODE_SETTINGS);
+   private static void showQuit() {
+      setMode(MODE_QUIT);
       if(previousState == 7) {
          addEntry(strings.strings[83], false);
       } else {
@@ -2705,12 +2705,12 @@ public final class GameScreen {
    }
 
 
-   private static final void showLoseMenu() {
+   private static final void showEventInstructions() {
       scrollOffset = 0;
-      setMode(MODE_VIEW_LOSE);
+      setMode(MODE_INSTRUCTIONS);
 
       // Fixed width so the panel doesn't resize while paging.
-      scrollTarget = 220;
+      panelWidth = 220;
 
       wrapText(strings.strings[115 + selectedProfile], 220);
       // The text must wrap to at least 8 lines. Entry 8 is the paging line, drawn in cyan by
@@ -2794,7 +2794,7 @@ public final class GameScreen {
 
    private static void resumeScreen() {
       if(state != STATE_INTRO_TEXT && state != STATE_INTRO_VIDEO) {
-         drawTitle();
+         drawPaused();
       }
       stateStart = Engine.now;
    }
@@ -2803,7 +2803,7 @@ public final class GameScreen {
    /**
     * Draws the message box and switches to STATE_VIEW_MESSAGE.
     */
-   public static final void drawTitle() {
+   public static final void drawPaused() {
       graphics.setColor(COLOR_WHITE);
       graphics.fillRect(0, 0, 240, 320);
       if(state == STATE_INTRO_TEXT || state == STATE_INTRO_VIDEO) {
