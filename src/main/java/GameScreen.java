@@ -34,7 +34,7 @@ public final class GameScreen {
       STATE_INTRO_VIDEO =        52,
       STATE_SELECT_LANGUAGE =    53;
 
-   // Values of difficulty: how the events are played.
+   // Values of playMode: how the events are played.
    private static final int
       PLAY_ALL_EVENTS =  0,
       PLAY_SOME_EVENTS = 1,
@@ -191,16 +191,16 @@ public final class GameScreen {
       panelHeight,
       panelWidthCur,
       panelHeightCur,
-      previousState;
+      previousScreen;
 
    private static boolean
       panelOpen;
 
    public static byte
-      difficulty;
+      playMode;
 
    public static int
-      selectedProfile,
+      eventIndex,
       state;
 
    private static int
@@ -274,7 +274,7 @@ public final class GameScreen {
       profilePoints = new short[6];
 
    private static boolean[]
-      trickEnabled = new boolean[6];
+      eventSelected = new boolean[6];
 
    /**
     * Points by place, first to third, then 0.
@@ -343,7 +343,7 @@ public final class GameScreen {
       }
       for(int i = 0; i < 6; i++)
       {
-         trickEnabled[i] = false;
+         eventSelected[i] = false;
       }
 
       loadSound(0);
@@ -384,26 +384,26 @@ public final class GameScreen {
                   break;
                }
                if(handleMenu()) {
-                  // Menu positions 0 to 3 equal the PLAY_* values, so showPlayMenu(difficulty)
+                  // Menu positions 0 to 3 equal the PLAY_* values, so showPlayMenu(playMode)
                   // later puts the cursor back on the same item.
                   switch(cursor) {
                      case 0:
-                        difficulty = PLAY_ALL_EVENTS;
+                        playMode = PLAY_ALL_EVENTS;
                         showProfiles();
                         break;
 
                      case 1:
-                        difficulty = PLAY_SOME_EVENTS;
+                        playMode = PLAY_SOME_EVENTS;
                         showProfiles();
                         break;
 
                      case 2:
-                        difficulty = PLAY_ONE_EVENT;
+                        playMode = PLAY_ONE_EVENT;
                         showProfiles();
                         break;
 
                      case 3:
-                        difficulty = PLAY_PRACTICE;
+                        playMode = PLAY_PRACTICE;
                         showEventMenu();
                         break;
 
@@ -516,10 +516,10 @@ public final class GameScreen {
             // This state loads the event's resources, one entry per frame. A failed load leaves
             // sequenceIndex as it is, so the same entry is tried again next frame.
             case STATE_LOADING: {
-               short[] sequence = sequences[selectedProfile];
+               short[] sequence = sequences[eventIndex];
                boolean load;
                if(sequenceIndex == sequence.length) {
-                  Engine.enterScreen(selectedProfile);
+                  Engine.enterScreen(eventIndex);
                   break;
                }
                short action = sequence[sequenceIndex];
@@ -679,8 +679,8 @@ public final class GameScreen {
             // highlightColor with the blue bits cleared.
             if((state == STATE_PROFILE_MENU && i < profileCount &&
                profileSelected[i]) || (state == STATE_EVENT_MENU &&
-               difficulty == PLAY_SOME_EVENTS && i < 6 &&
-               trickEnabled[i])) {
+               playMode == PLAY_SOME_EVENTS && i < 6 &&
+               eventSelected[i])) {
                if(i == cursor) {
                   c = highlightColor & 0xffff00;
                } else {
@@ -1265,8 +1265,8 @@ public final class GameScreen {
                   profilePoints[i] = 0;
                }
                findFirstSelected();
-               if(difficulty == PLAY_ALL_EVENTS) {
-                  selectedProfile = 0;
+               if(playMode == PLAY_ALL_EVENTS) {
+                  eventIndex = 0;
                   startRound();
                } else {
                   showEventMenu();
@@ -1281,7 +1281,7 @@ public final class GameScreen {
       }
 
       if(Engine.keyPressed(256)) {
-         showPlayMenu(difficulty);
+         showPlayMenu(playMode);
       }
    }
 
@@ -1429,7 +1429,7 @@ public final class GameScreen {
 
       // Only the "some events" mode gets a seventh item to start; otherwise picking an event
       // starts it.
-      if(difficulty == PLAY_SOME_EVENTS) {
+      if(playMode == PLAY_SOME_EVENTS) {
          showMessage(strings.strings[105]);
          menuItems = new String[7];
          menuItems[6] = strings.strings[38];
@@ -1446,17 +1446,17 @@ public final class GameScreen {
 
    private static final void eventMenuUpdate() {
       if(handleMenu()) {
-         if(difficulty == PLAY_SOME_EVENTS) {
+         if(playMode == PLAY_SOME_EVENTS) {
             if(cursor == 6) {
                int
                   i;
                for(i = 0; i < 6; i++) {
-                  if(trickEnabled[i]) {
+                  if(eventSelected[i]) {
                      break;
                   }
                }
                if(i < 6) {
-                  selectedProfile = i;
+                  eventIndex = i;
                   startRound();
                } else {
                   setMode(MODE_NO_EVENTS);
@@ -1465,19 +1465,19 @@ public final class GameScreen {
                   addEntry(strings.strings[78], true);
                }
             } else {
-               trickEnabled[cursor] = !trickEnabled[cursor];
+               eventSelected[cursor] = !eventSelected[cursor];
                itemDirty[cursor] = true;
             }
             return;
          }
 
-         selectedProfile = cursor;
+         eventIndex = cursor;
          startRound();
          return;
       }
 
       if(Engine.keyPressed(256)) {
-         if(difficulty == PLAY_PRACTICE) {
+         if(playMode == PLAY_PRACTICE) {
             showPlayMenu(3);
             return;
          }
@@ -1500,7 +1500,7 @@ public final class GameScreen {
       drawTitleBar(y - 2, h);
       drawText(strings.strings[61], 120, y, Graphics.TOP | Graphics.HCENTER,
          COLOR_WHITE);
-      drawText(strings.strings[12 + selectedProfile], 120, y + lineHeight,
+      drawText(strings.strings[12 + eventIndex], 120, y + lineHeight,
          Graphics.TOP | Graphics.HCENTER, COLOR_WHITE);
 
       refreshScreen();
@@ -1533,14 +1533,14 @@ public final class GameScreen {
 
 
    /**
-    * previousState keeps the screen that was under the first popup. Opening a popup over a popup
+    * previousScreen keeps the screen that was under the first popup. Opening a popup over a popup
     * (screen 8) leaves it alone, so closing returns past both.
     */
    public static final void setMode(byte menuMode) {
       entries.removeAllElements();
 
       if(Engine.screen != 8) {
-         previousState = Engine.screen;
+         previousScreen = Engine.screen;
       }
       Engine.screen = 8;
 
@@ -1681,7 +1681,7 @@ public final class GameScreen {
                   case MODE_QUIT:
                      // 7 is the value setState gives Engine.screen, so this popup was opened from
                      // the menu screens rather than during an event.
-                     if(previousState == 7) {
+                     if(previousScreen == 7) {
                         showTitleMenu(savedCursor);
                      }
                      break;
@@ -1704,14 +1704,14 @@ public final class GameScreen {
                      break;
                }
                // Redraws the state just chosen in this same frame.
-               if(previousState == 7) {
+               if(previousScreen == 7) {
                   paint(graphics);
                }
             } else if(Engine.keyPressed(512)) {
                switch(menuMode) {
                   case MODE_TRY_AGAIN:
                      if(cursor == 0) {
-                        Engine.enterScreen(previousState);
+                        Engine.enterScreen(previousScreen);
                         break;
                      }
                      releaseResources();
@@ -1719,7 +1719,7 @@ public final class GameScreen {
                      break;
 
                   case MODE_EVENT_OVER:
-                     if(difficulty == PLAY_PRACTICE) {
+                     if(playMode == PLAY_PRACTICE) {
                         showTryAgain();
                         break;
                      }
@@ -1733,12 +1733,12 @@ public final class GameScreen {
                         showResults(false);
                         break;
                      }
-                     Engine.enterScreen(previousState);
+                     Engine.enterScreen(previousScreen);
                      break;
 
                   case MODE_PAUSED:
                      if(cursor == 0) {
-                        Engine.screen = previousState;
+                        Engine.screen = previousScreen;
                         Engine.resume();
                         break;
                      }
@@ -1750,7 +1750,7 @@ public final class GameScreen {
                      break;
 
                   case MODE_QUIT:
-                     if(previousState == 7) {
+                     if(previousScreen == 7) {
                         if(cursor == 0) {
                            // Restarts the intro without audio: introUpdate then shows the closing
                            // screen and ends the game after 5000 ms.
@@ -1774,7 +1774,7 @@ public final class GameScreen {
                      break;
 
                   case MODE_CONTINUE:
-                     Engine.screen = previousState;
+                     Engine.screen = previousScreen;
                      Engine.repaintArea(0, 0, 240, 320);
                      break;
 
@@ -1844,7 +1844,7 @@ public final class GameScreen {
 
 
    public static final void showContinue() {
-      if(difficulty != PLAY_PRACTICE) {
+      if(playMode != PLAY_PRACTICE) {
          if(playedCount > 1) {
 						setMode(MODE_CONTINUE);
 						addEntry(strings.strings[75], false);
@@ -1896,7 +1896,7 @@ public final class GameScreen {
          }
       } else {
          showMessage(strings.strings[90] + " " +
-            strings.strings[12 + selectedProfile]);
+            strings.strings[12 + eventIndex]);
       }
 
       menuWidth = 242 - 6;
@@ -1968,7 +1968,7 @@ public final class GameScreen {
                (240 - 6) + 2, y, Graphics.TOP | Graphics.RIGHT, color);
          } else {
             // Event 2's result is shown in tenths: 58 is drawn as "5.8".
-            if(selectedProfile == 2) {
+            if(eventIndex == 2) {
                drawText((profileResults[profile] / 10)
                   + "." + (profileResults[profile] % 10),
                   120, y, Graphics.TOP | Graphics.HCENTER, color);
@@ -2004,35 +2004,35 @@ public final class GameScreen {
       // Confirm is ignored for the first 1000 ms so a key still down from the event doesn't skip
       // the table.
       if(Engine.keyPressed(512) && (Engine.now - stateStart) > 1000) {
-         if(difficulty == PLAY_ONE_EVENT) {
+         if(playMode == PLAY_ONE_EVENT) {
             showPlayMenu(0);
             return;
          }
 
          // Each new event starts again with the first selected player.
          findFirstSelected();
-         if(difficulty == PLAY_ALL_EVENTS) {
-            selectedProfile++;
+         if(playMode == PLAY_ALL_EVENTS) {
+            eventIndex++;
          } else {
             do {
-               selectedProfile += 1;
-            } while(selectedProfile < 6 && !trickEnabled[selectedProfile]);
+               eventIndex += 1;
+            } while(eventIndex < 6 && !eventSelected[eventIndex]);
          }
 
-         if(selectedProfile < 6) {
+         if(eventIndex < 6) {
             startRound();
          } else {
             int
                winners = 0;
 
             for(int i = 0; i < 6; i++) {
-               if(trickEnabled[i]) {
+               if(eventSelected[i]) {
                   winners++;
                }
             }
             // The overall points table follows only when more than one event was enabled or all
             // events were played.
-            if(winners > 1 || difficulty == PLAY_ALL_EVENTS) {
+            if(winners > 1 || playMode == PLAY_ALL_EVENTS) {
                showResults(true);
             } else {
                showPlayMenu(0);
@@ -2052,16 +2052,16 @@ public final class GameScreen {
 
 
    public static final void recordScore() {
-      if(difficulty != PLAY_PRACTICE) {
+      if(playMode != PLAY_PRACTICE) {
          // Saves only on a new personal best. The entry added goes into the popup being built by
          // the caller.
-         if(Engine.score > profileBest[profileIndex][selectedProfile]) {
-            profileBest[profileIndex][selectedProfile] = Engine.score;
-            if(Engine.score > bestScores[selectedProfile]) {
+         if(Engine.score > profileBest[profileIndex][eventIndex]) {
+            profileBest[profileIndex][eventIndex] = Engine.score;
+            if(Engine.score > bestScores[eventIndex]) {
                addEntry(strings.strings[97], false);
-               bestScores[selectedProfile] = Engine.score;
+               bestScores[eventIndex] = Engine.score;
                for(int i = 0; i < 8; i++) {
-                  bestNames[selectedProfile][i] = profileNames[profileIndex][i];
+                  bestNames[eventIndex][i] = profileNames[profileIndex][i];
                }
             } else {
                addEntry(strings.strings[96], false);
@@ -2169,7 +2169,7 @@ public final class GameScreen {
 
    private static void showQuit() {
       setMode(MODE_QUIT);
-      if(previousState == 7) {
+      if(previousScreen == 7) {
          addEntry(strings.strings[83], false);
       } else {
          addEntry(strings.strings[82], false);
@@ -2428,7 +2428,7 @@ public final class GameScreen {
 
 
    private static boolean
-      introDone;
+      openingIntro;
 
    private static int
       introX;
@@ -2437,7 +2437,7 @@ public final class GameScreen {
    private static void startIntro(boolean audio) {
       // true plays the intro and then the intro image; false shows the closing screen and stops
       // the music.
-      introDone = audio;
+      openingIntro = audio;
       introX = 240;
       state = STATE_INTRO_TEXT;
       Engine.loadImage(33);
@@ -2453,7 +2453,7 @@ public final class GameScreen {
       long
          time = System.currentTimeMillis() - stateStart;
 
-      if(!introDone) {
+      if(!openingIntro) {
          // On the closing screen the band is drawn at rest and the game stops after 5000 ms.
          introX = -120;
          if(time > (3000 + 2000)) {
@@ -2480,7 +2480,7 @@ public final class GameScreen {
       graphics.drawImage(Engine.images[33], 120, 160,
          Graphics.VCENTER | Graphics.HCENTER);
 
-      if(!introDone) {
+      if(!openingIntro) {
          graphics.setColor(COLOR_WHITE);
          graphics.setFont(font);
          graphics.drawString("games.example/arcade", 120, 280,
@@ -2712,7 +2712,7 @@ public final class GameScreen {
       // Fixed width so the panel doesn't resize while paging.
       panelWidth = 220;
 
-      wrapText(strings.strings[115 + selectedProfile], 220);
+      wrapText(strings.strings[115 + eventIndex], 220);
       // The text must wrap to at least 8 lines. Entry 8 is the paging line, drawn in cyan by
       // paintMenu.
       for(int i = 0; i < 8; i++) {

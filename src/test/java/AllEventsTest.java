@@ -15,7 +15,7 @@ public class AllEventsTest {
       int[]
          points = { 1200, 1500, 5, 100, 800, 60 };
       for(int e = 0; e < 6; e++) {
-         assertEquals(e, GameScreen.selectedProfile);
+         assertEquals(e, GameScreen.eventIndex);
          assertEquals(20 * points[e], Game.play(300, 300, 300, 300, 300, 300, 300, 300, 300, 300));
          Game.popup(1);
          Game.press(Game.FIRE);

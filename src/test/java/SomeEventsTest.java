@@ -20,7 +20,7 @@ public class SomeEventsTest {
          Game.DOWN, Game.DOWN, Game.FIRE);
       for(int e = 1; e < 5; e += 2) {
          Game.play(0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
-         assertEquals(e, GameScreen.selectedProfile);
+         assertEquals(e, GameScreen.eventIndex);
          Game.popup(1);
          Game.press(Game.FIRE);
          Game.roundResults();
