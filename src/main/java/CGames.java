@@ -26,7 +26,7 @@ public final class CGames extends MIDlet implements Runnable {
     }
 
     /** Called before the MIDlet is terminated. */
-    public final void destroyApp(boolean param) {
+    public final void destroyApp(boolean unconditional) {
         running = false;
     }
     

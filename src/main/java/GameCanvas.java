@@ -29,7 +29,7 @@ public final class GameCanvas extends Canvas {
    public final void run() {
       if(!started) {
          started = true;
-         GameScreen.start2(graphics);
+         GameScreen.start(graphics);
       }
       Engine.now = Engine.frameTime = System.currentTimeMillis();
       synchronized(this) {

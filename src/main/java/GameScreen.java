@@ -315,7 +315,7 @@ public final class GameScreen {
       delay = 0;
 
 
-   public static final void start2(Graphics g) {
+   public static final void start(Graphics g) {
       timerStart = 0;
       graphics = g;
 
@@ -1049,14 +1049,14 @@ public final class GameScreen {
       // Ease the skill strip (16.16 fixed point) toward the chosen skill.
       int
          destX = 120 - (profileSkill[profileIndex] * 56) - 24,
-         thisIntroX;
+         step;
 
       destX <<= 16;
 
       // Moves a quarter of the remaining distance per frame and snaps once within 8192 (1/8 px).
-      thisIntroX = (destX - scrollX) >> 2;
-      if(thisIntroX > 8192 || thisIntroX < -8192) {
-         scrollX += thisIntroX;
+      step = (destX - scrollX) >> 2;
+      if(step > 8192 || step < -8192) {
+         scrollX += step;
       } else {
          scrollX = destX;
       }
@@ -1875,20 +1875,20 @@ public final class GameScreen {
    }
 
 
-   private static void showResults(boolean winner) {
+   private static void showResults(boolean finalStandings) {
       int
          count = 0;
 
       Engine.loadImage(15);
       Engine.loadImage(16);
 
-      if(winner) {
+      if(finalStandings) {
          setState(STATE_FINAL_STANDINGS);
       } else {
          setState(STATE_ROUND_RESULTS);
       }
 
-      if(winner) {
+      if(finalStandings) {
          showMessage(strings.strings[89]);
 
          for(int i = 0; i < 6; i++) {
@@ -1902,11 +1902,11 @@ public final class GameScreen {
       menuWidth = 242 - 6;
 
       int[]
-         rok = new int[6];
+         order = new int[6];
 
       for(int i = 0; i < 6; i++) {
          if(profileSelected[i]) {
-            rok[count] = i;
+            order[count] = i;
             count++;
          }
       }
@@ -1921,11 +1921,11 @@ public final class GameScreen {
          doAgain = false;
          for(int i = 0; i < count - 1; i++) {
             // Swaps only on strictly less, so tied players keep slot order.
-            if(profileResults[rok[i]] < profileResults[rok[i + 1]]) {
+            if(profileResults[order[i]] < profileResults[order[i + 1]]) {
                doAgain = true;
-               t = rok[i];
-               rok[i] = rok[i + 1];
-               rok[i + 1] = t;
+               t = order[i];
+               order[i] = order[i + 1];
+               order[i + 1] = t;
             }
          }
       }
@@ -1934,13 +1934,13 @@ public final class GameScreen {
          y = (320 - (count * (1 + lineHeight))) >> 1,
          index = 0,
          color,
-         starter = 1;
+         tiedCount = 1;
 
       Engine.resetClip();
 
       drawText(strings.strings[91], 2 + 2, y - lineHeight - 2, Graphics.TOP |
          Graphics.LEFT, COLOR_WHITE);
-      if(!winner) {
+      if(!finalStandings) {
          drawText(strings.strings[23], 120,
             y - lineHeight - 2, Graphics.TOP | Graphics.HCENTER, COLOR_WHITE);
       }
@@ -1949,7 +1949,7 @@ public final class GameScreen {
 
       for(int i = 0; i < count; i++) {
          int
-            profile = rok[i];
+            profile = order[i];
 
          // A zero result is always last place (0 points, last row color), and so are all rows
          // after it.
@@ -1963,7 +1963,7 @@ public final class GameScreen {
 
          drawText(charsToString(profileNames[profile]), 2 + 2, y,
             Graphics.TOP | Graphics.LEFT, color);
-         if(winner) {
+         if(finalStandings) {
             drawText(String.valueOf(profilePoints[profile]),
                (240 - 6) + 2, y, Graphics.TOP | Graphics.RIGHT, color);
          } else {
@@ -1984,14 +1984,14 @@ public final class GameScreen {
          }
          // Tied players share a place.
          if(i < count - 1 && profileResults[profile] ==
-            profileResults[rok[i + 1]]) {
-            starter += 1;
+            profileResults[order[i + 1]]) {
+            tiedCount += 1;
          } else {
-            index += starter;
+            index += tiedCount;
             if(index > 3) {
                index = 3;
             }
-            starter = 1;
+            tiedCount = 1;
          }
 
          y += lineHeight + 1;
@@ -2023,16 +2023,16 @@ public final class GameScreen {
             startRound();
          } else {
             int
-               winners = 0;
+               eventCount = 0;
 
             for(int i = 0; i < 6; i++) {
                if(eventSelected[i]) {
-                  winners++;
+                  eventCount++;
                }
             }
             // The overall points table follows only when more than one event was enabled or all
             // events were played.
-            if(winners > 1 || playMode == PLAY_ALL_EVENTS) {
+            if(eventCount > 1 || playMode == PLAY_ALL_EVENTS) {
                showResults(true);
             } else {
                showPlayMenu(0);
