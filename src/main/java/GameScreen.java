@@ -788,12 +788,9 @@ public final class GameScreen {
             rs = null;
 
          if((rs = RecordStore.openRecordStore("calgames", false)) != null) {
-            int
-               numRecords;
-
             // With no records, record stays null and the read below throws; the catch then resets
             // to defaults.
-            if((numRecords = rs.getNumRecords()) > 0) {
+            if(rs.getNumRecords() > 0) {
                record = rs.getRecord(1);
             }
 
@@ -1478,7 +1475,7 @@ public final class GameScreen {
 
       if(Engine.keyPressed(256)) {
          if(playMode == PLAY_PRACTICE) {
-            showPlayMenu(3);
+            showPlayMenu(PLAY_PRACTICE);
             return;
          }
          showProfiles();
@@ -2381,7 +2378,7 @@ public final class GameScreen {
       }
       if(Engine.keyHeld(128)) {
          // Holding the key skips the 3000 ms hold and advances 400 ms per frame.
-         if(((int)(Engine.now - stateStart)) < 3000) {
+         if((Engine.now - stateStart) < 3000) {
             stateStart = Engine.now - 3000;
          }
          stateStart -= 400;
@@ -2544,8 +2541,8 @@ public final class GameScreen {
             int state = players[currentSound].getState();
             System.out.println("Sound state:"+state);
             System.out.println("-");
-            // 400 is Player.STARTED: while an effect is still playing, the new one is dropped.
-            if(state == 400) {
+            // While an effect is still playing, the new one is dropped.
+            if(state == Player.STARTED) {
             return;
             }
             currentSound = -1;
