@@ -2279,12 +2279,12 @@ public final class GameScreen {
    }
 
 
-   private static void showTitleMenu(int mode) {
+   private static void showTitleMenu(int selection) {
       Engine.loadImage(0);
       Engine.loadImage(15);
       Engine.loadImage(16);
       setState(STATE_TITLE_MENU);
-      cursor = mode;
+      cursor = selection;
       menuItems = new String[] {
          strings.strings[8],
          strings.strings[9],
@@ -2300,7 +2300,7 @@ public final class GameScreen {
    }
 
 
-   private static void showInstructionsMenu(int mode) {
+   private static void showInstructionsMenu(int selection) {
       setState(STATE_INSTRUCTIONS_MENU);
       menuItems = new String[] {
          strings.strings[12],
@@ -2311,7 +2311,7 @@ public final class GameScreen {
          strings.strings[17],
          strings.strings[110] };
 
-      cursor = mode;
+      cursor = selection;
    }
 
 
